@@ -23,7 +23,7 @@ public class FavoriteActivity extends BaseActivity
 
         SQLiteDatabase database = getDatabase();
         // DISTINCT lists an item once even if it has several favorite rows.
-        String sql = "SELECT DISTINCT item.* FROM item JOIN favorite WHERE item.id = favorite.item";
+        String sql = "SELECT DISTINCT item.* FROM item JOIN favorite WHERE item._id = favorite.item";
         Cursor cursor = database.rawQuery(sql, null);
         // With no favorites, the list stays empty and gets no adapter.
         if (!cursor.moveToFirst()) {
@@ -42,7 +42,7 @@ public class FavoriteActivity extends BaseActivity
         if (cursor == null || !cursor.moveToPosition(position)) {
             return;
         }
-        // Items are opened by their "id" column, not by the adapter's row id.
-        startItemActivity(cursor.getString(cursor.getColumnIndex("id")));
+        // Items are opened by their "_id" column, which the favorite table stores.
+        startItemActivity(cursor.getString(cursor.getColumnIndex("_id")));
     }
 }

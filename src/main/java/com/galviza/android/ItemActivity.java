@@ -103,6 +103,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 					"_id",
 					"category",
 					"checkin_facebook_place",
+					"checkin_item",
 					"content_url",
 					"detail",
 					"latitude",
