@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public abstract class AppTestCase {
         clearStatic(BaseActivity.class, "sLocationManager");
         StandInServer.start();
         StandInServer.channel = installChannel();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandInServer.stop();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
