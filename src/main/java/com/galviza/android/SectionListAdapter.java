@@ -32,39 +32,34 @@ public class SectionListAdapter extends BaseAdapter {
     }
 
     /**
-     * The section holding the list position, header included; -1 past the end.
+     * The section that holds the list position and the position within its adapter, -1 for its
+     * header row; null past the end.
      */
-    private int getSection(int position) {
+    private int[] locate(int position) {
         for (int section = 0; section < mAdapters.size(); section++) {
             int size = mAdapters.get(section).getCount() + 1;
             if (position < size) {
-                return section;
+                return new int[] { section, position - 1 };
             }
             position -= size;
         }
-        return -1;
+        return null;
     }
 
     /**
      * The adapter of the section that holds the position, or null past the end.
      */
     public Adapter getAdapter(int position) {
-        int section = getSection(position);
-        return section < 0 ? null : mAdapters.get(section);
+        int[] at = locate(position);
+        return at == null ? null : mAdapters.get(at[0]);
     }
 
     /**
      * The position within its section's adapter, or -1 for a header row or past the end.
      */
     public int getAdapterPosition(int position) {
-        for (Adapter adapter : mAdapters) {
-            int size = adapter.getCount() + 1;
-            if (position < size) {
-                return position - 1;
-            }
-            position -= size;
-        }
-        return -1;
+        int[] at = locate(position);
+        return at == null ? -1 : at[1];
     }
 
     @Override
@@ -78,15 +73,14 @@ public class SectionListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        int adapterPosition = getAdapterPosition(position);
-        return adapterPosition < 0 ? mTitles.get(getSection(position))
-                : getAdapter(position).getItem(adapterPosition);
+        int[] at = locate(position);
+        return at[1] < 0 ? mTitles.get(at[0]) : mAdapters.get(at[0]).getItem(at[1]);
     }
 
     @Override
     public long getItemId(int position) {
-        int adapterPosition = getAdapterPosition(position);
-        return adapterPosition < 0 ? -1 : getAdapter(position).getItemId(adapterPosition);
+        int[] at = locate(position);
+        return at[1] < 0 ? -1 : mAdapters.get(at[0]).getItemId(at[1]);
     }
 
     @Override
@@ -103,18 +97,17 @@ public class SectionListAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        int type = 1;
-        for (Adapter adapter : mAdapters) {
-            int size = adapter.getCount() + 1;
-            if (position == 0) {
-                return TYPE_HEADER;
-            } else if (position < size) {
-                return type + adapter.getItemViewType(position - 1);
-            }
-            position -= size;
-            type += adapter.getViewTypeCount();
+        int[] at = locate(position);
+        if (at == null) {
+            return IGNORE_ITEM_VIEW_TYPE;
+        } else if (at[1] < 0) {
+            return TYPE_HEADER;
         }
-        return IGNORE_ITEM_VIEW_TYPE;
+        int type = 1;
+        for (int section = 0; section < at[0]; section++) {
+            type += mAdapters.get(section).getViewTypeCount();
+        }
+        return type + mAdapters.get(at[0]).getItemViewType(at[1]);
     }
 
     @Override
@@ -129,13 +122,13 @@ public class SectionListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int adapterPosition = getAdapterPosition(position);
-        if (adapterPosition >= 0) {
-            return getAdapter(position).getView(adapterPosition, convertView, parent);
+        int[] at = locate(position);
+        if (at[1] >= 0) {
+            return mAdapters.get(at[0]).getView(at[1], convertView, parent);
         }
         TextView header = convertView != null ? (TextView) convertView
                 : new TextView(mContext, null, android.R.attr.listSeparatorTextViewStyle);
-        header.setText(mTitles.get(getSection(position)));
+        header.setText(mTitles.get(at[0]));
         return header;
     }
 }
