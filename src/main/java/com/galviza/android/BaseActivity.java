@@ -12,7 +12,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
@@ -337,8 +336,9 @@ public class BaseActivity extends ActionBarActivity implements LocationListener 
 				new int[] { color, gradientColor }
 		);
 		// getActionBar only exists from API 14, which is the reason for the @TargetApi method.
-		// Older devices use the support action bar instead.
-		if (Build.VERSION.SDK_INT >= 14) {
+		// AppCompat shows its support action bar on every API level, so that one is used
+		// whenever the activity has it.
+		if (getSupportActionBar() == null) {
 			setActionBarBackground(background);
 		} else {
 			getSupportActionBar().setBackgroundDrawable(background);

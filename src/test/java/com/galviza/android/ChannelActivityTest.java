@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -27,6 +30,7 @@ public class ChannelActivityTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTitleHeaderBackgroundAndVisibleCategories() throws Exception {
         ChannelActivity activity = launch(ChannelActivity.class, new Intent());
         assertEquals("Sample Channel", activity.getTitle().toString());
@@ -41,6 +45,11 @@ public class ChannelActivityTest extends AppTestCase {
         // Theme: tablecell_background (RRGGBB) is behind the lists.
         assertEquals(0xFFF5F5DC, ((ColorDrawable) content(launch(FavoriteActivity.class, new Intent()))
                 .getBackground()).getColor());
+        // Theme: navigation_background (RRGGBBAA) is drawn at the top of the action bar that is shown.
+        View bar = activity.findViewById(R.id.action_bar_container);
+        Bitmap shown = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shown));
+        assertEquals(0xFF336699, shown.getPixel(bar.getWidth() / 2, 0));
     }
 
     @Test
