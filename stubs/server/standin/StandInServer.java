@@ -44,11 +44,11 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     private static final Pattern CHANNEL = Pattern.compile("/[^/]+/gla\\.db\\.gz");
     private static final Pattern IMAGE = Pattern.compile("/images/([\\w-]+)\\.png");
-    private static final Pattern REGISTER_BOOK = Pattern.compile("/coupons/+book/register/");
-    private static final Pattern ACTIVATE = Pattern.compile("/coupons/+book/(\\d+)/item/(\\w+)/activate/");
+    private static final Pattern REGISTER_BOOK = Pattern.compile("/coupons/book/register/");
+    private static final Pattern ACTIVATE = Pattern.compile("/coupons/book/(\\d+)/item/(\\w+)/activate/");
     private static final String REGISTRATION_FORM = "/register/";
 
-    /** The channel database served gzipped, or null to answer 404. */
+    /** The channel database served gzipped (a .gz file as it is), or null to answer 404. */
     public static volatile File channel;
     /** Each registration form posted and accepted, its fields by name. */
     public static final List<Map<String, String>> REGISTRATIONS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -130,7 +130,8 @@ public final class StandInServer {
         Matcher image = IMAGE.matcher(path);
         if (CHANNEL.matcher(path).matches() && file != null) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (OutputStream gzip = new GZIPOutputStream(body)) {
+            // A file that ends in .gz, such as a test's broken download, is served as it is.
+            try (OutputStream gzip = file.getName().endsWith(".gz") ? body : new GZIPOutputStream(body)) {
                 Files.copy(file.toPath(), gzip);
             }
             respond(exchange, 200, body.toByteArray());

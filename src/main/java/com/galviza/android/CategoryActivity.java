@@ -159,6 +159,7 @@ public class CategoryActivity extends BaseListActivity implements AdapterView.On
 				mItemSortFields.add(cursor.getString(cursor.getColumnIndex(String.format("%s.%s", "subcategory", "_id"))));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	private void initListViewByAlphabet(final SectionListAdapter listAdapter) {
@@ -340,6 +341,14 @@ public class CategoryActivity extends BaseListActivity implements AdapterView.On
 			} while (tagCursor.moveToNext());
 		}
 		tagCursor.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCategoryCursor != null) {
+			mCategoryCursor.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override

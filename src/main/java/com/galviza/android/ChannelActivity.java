@@ -321,6 +321,12 @@ public class ChannelActivity extends BaseActivity implements
         mRequestQueue.cancelAll(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
     private class ChannelCursorAdapter extends CursorAdapter {
         public ChannelCursorAdapter(Context context, Cursor c) {
             // The last argument turns off auto-requery, so the adapter does not reload itself when

@@ -25,6 +25,8 @@ public class CouponBook {
     private final CouponBookDatabaseHelper mDatabaseHelper;
     /** The listener for request errors. */
     private final Response.ErrorListener mErrorListener;
+    /** The queue for network calls, one for every coupon book of the app. */
+    private static RequestQueue sRequestQueue;
     /** The queue for network calls. */
     private final RequestQueue mRequestQueue;
     
@@ -41,7 +43,10 @@ public class CouponBook {
         mErrorListener = null;
         
         // Request a book ID if one doesn't yet exist.
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         // 0 is the preferences default and means no ID is stored yet. Registration is
         // asynchronous, so getBookId keeps returning 0 until the response arrives.
         if (getBookId() == 0) {
@@ -89,7 +94,7 @@ public class CouponBook {
      */
     private void requestActivation(String itemId) {
         // If registration has not answered yet, this URL carries book ID 0.
-        String url = String.format("%s/book/%d/item/%s/activate/", BASE_URL, getBookId(), itemId);
+        String url = String.format("%sbook/%d/item/%s/activate/", BASE_URL, getBookId(), itemId);
         StringRequest request = new StringRequest(url,
             new Response.Listener<String>() {
             public void onResponse(String string) { }
@@ -101,7 +106,7 @@ public class CouponBook {
      * Get a new book ID.
      */
     private void requestBookId() {
-        String url = String.format("%s/book/register/", BASE_URL);
+        String url = String.format("%sbook/register/", BASE_URL);
         StringRequest request = new StringRequest(url,
             new Response.Listener<String>() {
             public void onResponse(String string) {

@@ -32,6 +32,7 @@ import com.facebook.SessionState;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one item row: HTML detail in a WebView, or hands off to an external viewer when the row
@@ -97,7 +98,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 
 	private Cursor getItemCursor() {
 		return (mItemCursor == null) ?
-			getDatabase().query(
+			(mItemCursor = getDatabase().query(
 				"item",
 				new String[] {
 					"_id",
@@ -118,7 +119,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 				},
 				null,
 				null,
-				null) : mItemCursor;
+				null)) : mItemCursor;
 	}
 
 	/**
@@ -146,7 +147,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 		String value = null;
 
 		Cursor itemCursor = getItemCursor();
-		if (itemCursor.moveToNext()) {
+		if (itemCursor.moveToFirst()) {
 			value = itemCursor.getString(itemCursor.getColumnIndex(column));
 		}
 
@@ -399,9 +400,9 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 						Bundle params = new Bundle();
 						params.putString("place", getItemString("checkin_facebook_place"));
 						params.putString("message", "Checking in");
-						// %f writes six decimals, e.g.
+						// %f writes six decimals after a point, e.g.
 						// {"longitude":-0.127000,"latitude":51.507000}.
-						String coordinates = String.format("{\"longitude\":%f,\"latitude\":%f}", longitude, latitude);
+						String coordinates = String.format(Locale.US, "{\"longitude\":%f,\"latitude\":%f}", longitude, latitude);
 						params.putString("coordinates", coordinates);
 						Request request = new Request(session, "me/checkins", params, HttpMethod.POST, new Request.Callback() {
 							@Override

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowClickListener {
 
@@ -96,8 +97,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
 			}
 			case DialogInterface.BUTTON_NEUTRAL: {
 				// %g keeps six significant digits, e.g. latitude 40.7128 and longitude -74.006
-				// give "daddr=40.7128,-74.0060".
-				Uri actionViewUri = Uri.parse(String.format("http://maps.google.com/maps?daddr=%g,%g", mPosition.latitude, mPosition.longitude));
+				// give "daddr=40.7128,-74.0060", with a decimal point in every language.
+				Uri actionViewUri = Uri.parse(String.format(Locale.US, "http://maps.google.com/maps?daddr=%g,%g", mPosition.latitude, mPosition.longitude));
 				startActivity(new Intent(Intent.ACTION_VIEW, actionViewUri));
 				break;
 			}

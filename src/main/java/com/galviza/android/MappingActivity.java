@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Locale;
+
 /**
  * Map centered on the user's location, or on the mean item position, with markers for the nearest
  * LIMIT items.
@@ -71,13 +73,13 @@ public class MappingActivity extends MapActivity {
 		final String DISTANCE = "distance";
 		// The distance is the squared difference in degrees, with no square root since only the
 		// order matters. With center (10,20) and an item at (13,24), distance is 9 + 16 = 25. The
-		// center is written into the SQL with %g, so it is rounded to six significant digits, e.g.
-		// 51.50735 becomes 51.5074.
+		// center is written into the SQL with %g and a decimal point, so it is rounded to six
+		// significant digits, e.g. 51.50735 becomes 51.5074.
 		Cursor query = getDatabase().query(
 				"item",
 				new String[] {
 					"*",
-					String.format("(%s - %g) * (%s - %g) + (%s - %g) * (%s - %g) AS %s",
+					String.format(Locale.US, "(%s - %g) * (%s - %g) + (%s - %g) * (%s - %g) AS %s",
 							"latitude",
 							center.latitude,
 							"latitude",

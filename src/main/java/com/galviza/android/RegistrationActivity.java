@@ -115,6 +115,12 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		mExtraOther = getIntent().getStringExtra(EXTRA_OTHER);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+
 	class RegistrationRequest extends StringRequest {
 
 		private Map<String, String> mParams;

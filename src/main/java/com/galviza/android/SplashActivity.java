@@ -69,10 +69,12 @@ public class SplashActivity extends Activity {
         super.onPostExecute(statusCode);
         // On any other status the existing database file is kept as is.
         if (statusCode == STATUS_SUCCESS) {
-          try {
-            FileOutputStream fos = new FileOutputStream(dbFile);
-            FileInputStream fis = new FileInputStream(zipped);
-            GZIPInputStream gzis = new GZIPInputStream(fis);
+          // Unpacked beside gla.db and renamed over it only when whole, so a broken download keeps
+          // the old database.
+          File unpacked = new File(dbFile.getPath() + ".part");
+          try (FileOutputStream fos = new FileOutputStream(unpacked);
+               FileInputStream fis = new FileInputStream(zipped);
+               GZIPInputStream gzis = new GZIPInputStream(fis)) {
             byte[] buffer = new byte[1024];
             int len;
             while ( (len = gzis.read(buffer)) != -1){
@@ -82,6 +84,9 @@ public class SplashActivity extends Activity {
             fis.close();
             fos.flush();
             fos.close();
+            if (!unpacked.renameTo(dbFile)) {
+              throw new IOException("Could not replace " + dbFile);
+            }
             Toast.makeText(SplashActivity.this, "Updated.", Toast.LENGTH_SHORT).show();
           } catch (FileNotFoundException e) {
             Log.w("GLA", e);

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -143,6 +146,12 @@ public abstract class AppTestCase {
             return text.toString();
         }
         return "";
+    }
+
+    /** The worker threads of every Volley request queue that is running. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher).count();
     }
 
     static void setLocation(double latitude, double longitude) {

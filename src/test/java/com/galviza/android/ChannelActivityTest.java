@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -55,12 +56,17 @@ public class ChannelActivityTest extends AppTestCase {
     @Test
     public void showsAGridWhenTheChannelAsksForColumns() throws Exception {
         installChannel("UPDATE channel SET num_columns = 2, header_image = NULL");
-        ChannelActivity activity = launch(ChannelActivity.class, new Intent());
+        long threads = volleyThreads();
+        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class).setup();
+        ChannelActivity activity = controller.get();
         GridView grid = (GridView) layout(activity).getChildAt(0);
         assertEquals(2, grid.getNumColumns());
         assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
         assertEquals(CategoryActivity.class.getName(), target(next(activity)));
+        // The image queue's worker threads end with the screen.
+        controller.pause().stop().destroy();
+        idleUntil(() -> volleyThreads() <= threads);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galviza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -23,10 +25,14 @@ import com.facebook.RequestAsyncTask;
 import com.facebook.Session;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -64,6 +70,20 @@ public class ItemTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("https://channel.sample-channels.example/menus.pdf", viewer.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theItemIsReadOnceAndItsCursorClosedAtStop() throws Exception {
+        ActivityController<ItemActivity> controller = Robolectric.buildActivity(ItemActivity.class,
+                new Intent().putExtra(ItemActivity.EXTRA_ITEM, "101")).setup();
+        Field field = ItemActivity.class.getDeclaredField("mItemCursor");
+        field.setAccessible(true);
+        Cursor cursor = (Cursor) field.get(controller.get());
+        // The menu reads the phone from the same row, after the title and detail.
+        assertTrue(menu(controller.get()).findItem(R.id.action_tel).isVisible());
+        assertSame(cursor, field.get(controller.get()));
+        controller.pause().stop();
+        assertTrue(cursor.isClosed());
     }
 
     @Test
@@ -114,6 +134,7 @@ public class ItemTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void checkInPostsThePlaceThenOpensTheCheckInItem() throws Exception {
         Session.setActiveSession(null);
         ItemActivity activity = open("101");
@@ -144,6 +165,7 @@ public class ItemTest extends AppTestCase {
         int bookId = StandInServer.lastBookId();
         assertEquals(bookId, first.getPreferences(Context.MODE_PRIVATE).getInt(CouponBook.PREFERENCES_KEY_BOOK_ID, 0));
 
+        long threads = volleyThreads();
         ItemActivity activity = open("102");
         Button button = (Button) activity.findViewById(R.id.item_activity_coupon_button);
         assertEquals("Redeem now (Book #" + (8000 + bookId) + ")", button.getText().toString());
@@ -166,5 +188,7 @@ public class ItemTest extends AppTestCase {
         Button reopened = (Button) open("102").findViewById(R.id.item_activity_coupon_button);
         assertEquals(redeemed, reopened.getText().toString());
         assertFalse(reopened.isEnabled());
+        // Every coupon book shares one request queue.
+        assertTrue(volleyThreads() <= threads);
     }
 }

@@ -1,5 +1,6 @@
 package com.galviza.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -40,11 +44,19 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void keepsTheOldDatabaseWhenTheDownloadFails() throws Exception {
-        StandInServer.channel = null;
         PrefUtils.completeRegistration(RuntimeEnvironment.getApplication());
-        Intent next = launchFromSplash();
-        assertNotEquals("Updated.", lastToast());
-        assertEquals(ChannelActivity.class.getName(), target(next));
+        // No database on the server, then a download that is no gzip data.
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.gz");
+        Files.write(broken.toPath(), "not gzip data".getBytes(StandardCharsets.UTF_8));
+        Path database = RuntimeEnvironment.getApplication().getDatabasePath(ChannelDatabase.DATABASE_NAME).toPath();
+        byte[] old = Files.readAllBytes(database);
+        for (File served : new File[] { null, broken }) {
+            StandInServer.channel = served;
+            Intent next = launchFromSplash();
+            assertNotEquals("Updated.", lastToast());
+            assertEquals(ChannelActivity.class.getName(), target(next));
+            assertArrayEquals(old, Files.readAllBytes(database));
+        }
         assertEquals("Sample Channel", launch(ChannelActivity.class, new Intent()).getTitle().toString());
     }
 

@@ -13,7 +13,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+// In a language that writes a decimal comma, the coordinates still reach URLs and SQL with a point.
+@Config(qualifiers = "de-rDE")
 public class MapTest extends AppTestCase {
     private static void choose(GoogleMap map, Marker marker, int button) {
         map.clickInfoWindow(marker);
