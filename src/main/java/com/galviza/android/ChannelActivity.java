@@ -205,10 +205,10 @@ public class ChannelActivity extends BaseActivity implements
 
                 @Override
                 protected Response<Drawable> parseNetworkResponse(
-                        NetworkResponse supResponse) {
+                        NetworkResponse networkResponse) {
                     // This runs on a Volley worker thread, which keeps bitmap decoding off the UI
                     // thread.
-                    byte[] data = supResponse.data;
+                    byte[] data = networkResponse.data;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                             data.length);
                     // Scale the height with the width to keep the aspect ratio.
@@ -226,7 +226,7 @@ public class ChannelActivity extends BaseActivity implements
                     // The cache entry lets Volley reuse the image according to the server's HTTP
                     // cache headers.
                     Cache.Entry entry = HttpHeaderParser
-                            .parseCacheHeaders(supResponse);
+                            .parseCacheHeaders(networkResponse);
                     return Response.success(d, entry);
                 }
             });

@@ -64,7 +64,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 
-		OnDialogClickListner dialogClickListener = new OnDialogClickListner(mItemIds.get(marker.getTitle()), marker.getPosition());
+		OnDialogClickListener dialogClickListener = new OnDialogClickListener(mItemIds.get(marker.getTitle()), marker.getPosition());
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(marker.getTitle());
@@ -74,12 +74,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
 		alertDialogBuilder.show();
 	}
 
-	private class OnDialogClickListner implements DialogInterface.OnClickListener {
+	private class OnDialogClickListener implements DialogInterface.OnClickListener {
 
 		private final String mItemId;
 		private final LatLng mPosition;
 
-		public OnDialogClickListner(String itemId, LatLng position) {
+		public OnDialogClickListener(String itemId, LatLng position) {
 			mItemId = itemId;
 			mPosition = position;
 		}
