@@ -360,8 +360,8 @@ public class BaseActivity extends ActionBarActivity implements LocationListener 
 			startItemActivity(onlyItemId);
 		} else if (drilldownId != null) {
 			final Intent intent = new Intent(this, DrilldownActivity.class);
-			intent.putExtra("EXTRA_CATEGORY", categoryId);
-			intent.putExtra("EXTRA_SUBCATEGORY", drilldownId);
+			intent.putExtra(DrilldownActivity.EXTRA_CATEGORY, categoryId);
+			intent.putExtra(DrilldownActivity.EXTRA_SUBCATEGORY, drilldownId);
 			startActivity(intent);
 		} else {
 			final Intent intent = new Intent(this, CategoryActivity.class);
@@ -372,7 +372,7 @@ public class BaseActivity extends ActionBarActivity implements LocationListener 
 
 	protected void startItemActivity(final String itemId) {
 		final Intent intent = new Intent(this, ItemActivity.class);
-		intent.putExtra("id", itemId);
+		intent.putExtra(ItemActivity.EXTRA_ITEM, itemId);
 		startActivity(intent);
 	}
 

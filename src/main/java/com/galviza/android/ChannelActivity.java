@@ -143,7 +143,7 @@ public class ChannelActivity extends BaseActivity implements
                 "%s IS NULL", CategoryColumns.IS_VISIBLE), String.format(
                 "%s = 0", CategoryColumns.IS_VISIBLE), String.format(
                 "%s = ?", CategoryColumns.SLUG));
-        String[] selectionArgs = new String[] { "mapping" };
+        String[] selectionArgs = new String[] { MAPPING_CATEGORY_SLUG };
         Cursor cursor = getDatabase().query(Tables.CATEGORIES, null, selection,
                 selectionArgs, null, null, null, null);
         boolean isVisible = cursor.moveToFirst();
@@ -274,7 +274,7 @@ public class ChannelActivity extends BaseActivity implements
         case R.id.action_about:
             // An "about" category takes precedence. Only without one does the plain about screen
             // show the channel's short description.
-            String id = getCategoryIdBySlug("about");
+            String id = getCategoryIdBySlug(ABOUT_CATEGORY_SLUG);
             if (id != null) {
                 startCategoryActivity(id);
             } else {
@@ -291,7 +291,7 @@ public class ChannelActivity extends BaseActivity implements
             break;
 
         case R.id.action_messages:
-            startCategoryActivity(getCategoryIdBySlug("messages"));
+            startCategoryActivity(getCategoryIdBySlug(MESSAGES_CATEGORY_SLUG));
             break;
 
         case R.id.action_map:

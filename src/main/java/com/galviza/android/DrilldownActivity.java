@@ -101,9 +101,9 @@ public class DrilldownActivity
             return;
         }
         Intent intent = new Intent(this, CategoryActivity.class);
-        intent.putExtra("id", mCategory);
-        intent.putExtra("subcategory", mSubcategory);
-        intent.putExtra("tag",
+        intent.putExtra(CategoryActivity.EXTRA_CATEGORY, mCategory);
+        intent.putExtra(CategoryActivity.EXTRA_SUBCATEGORY, mSubcategory);
+        intent.putExtra(CategoryActivity.EXTRA_TAG,
                 cursor.getString(cursor.getColumnIndex(TagColumns.TAG)));
         startActivity(intent);
     }

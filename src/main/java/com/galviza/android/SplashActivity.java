@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
         CouponBook couponBook = new CouponBook(this);
         // The extra is 8000 plus the book id, so book 12 yields "8012".
         String bookPhone = Integer.toString(8000 + couponBook.getBookId());
-        intent.putExtra("GLARegistrationActivityExtraOther", bookPhone);
+        intent.putExtra(RegistrationActivity.EXTRA_OTHER, bookPhone);
       }
       startActivity(intent);
     } else {
