@@ -169,7 +169,7 @@ public class CategoryActivity extends BaseListActivity implements AdapterView.On
 				String.format("%s=?", "category"),
 				new String[] { getCategoryString("_id") },
 				null, null,
-				String.format("%s", "name")
+				"name"
 		);
 
 		// The adapter takes the cursor when a section is added. Otherwise the cursor is closed
